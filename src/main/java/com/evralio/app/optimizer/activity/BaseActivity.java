@@ -33,7 +33,7 @@ public abstract class BaseActivity extends PreferenceActivity implements Interst
     private Runnable adRefresher = new Runnable() {
         @Override
         public void run() {
-            AdHelper.interstitial.show();
+            AdHelper.interstitial.showAd();
         }
     };
 
@@ -55,14 +55,14 @@ public abstract class BaseActivity extends PreferenceActivity implements Interst
         actionBar.setDisplayUseLogoEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(this.homeUp);
 
-        AdHelper.interstitial.setListener(this);
+        AdHelper.interstitial.setCloseListener(this);
         // Interstitials only in portrait when allowed; enableAds chooses an immediate load over
         // prepare.
         if (portrait && AdHelper.canShowAds(this)) {
             if (adsEnabled) {
-                AdHelper.interstitial.load(getApplicationContext(), "YOUR_AD_UNIT_ID");
+                AdHelper.interstitial.loadAd(getApplicationContext(), "YOUR_AD_UNIT_ID");
             } else {
-                AdHelper.interstitial.prepare(getApplicationContext(), "YOUR_AD_UNIT_ID");
+                AdHelper.interstitial.reloadIfFailed(getApplicationContext(), "YOUR_AD_UNIT_ID");
             }
         }
     }
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends PreferenceActivity implements Interst
     protected void onDestroy() {
         // The listener is cleared because the interstitial is shared and static and would
         // otherwise keep this activity alive.
-        AdHelper.interstitial.setListener(null);
+        AdHelper.interstitial.setCloseListener(null);
         handler.removeCallbacks(adRefresher);
         super.onDestroy();
     }
@@ -160,7 +160,7 @@ public abstract class BaseActivity extends PreferenceActivity implements Interst
      */
     public final void navigateTo(String key) {
         this.pendingAction = key;
-        if (AdHelper.interstitial.isLoaded()) {
+        if (AdHelper.interstitial.isAdLoaded()) {
             adRefresher.run();
         } else {
             handlePreference(key);

@@ -142,7 +142,7 @@ public class SettingsActivity extends BaseActivity {
             width = height = android.support.v4.a.a.dip2px(this, 200.0F);
         }
 
-        Crop crop = new Crop(source).output(destination).a(width, height);
+        Crop crop = Crop.of(source, destination).withAspect(width, height);
         crop.start(this, photochk ? 3 : Crop.REQUEST_CROP);
     }
 

@@ -135,7 +135,7 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                 if (enteredCount == 0) {
                     ViewParent viewParent = this.getParent();
                     if (viewParent instanceof ViewPager) {
-                        ((ViewPager) viewParent).a(1);
+                        ((ViewPager) viewParent).setCurrentItem(1);
                     }
                     return;
                 }
