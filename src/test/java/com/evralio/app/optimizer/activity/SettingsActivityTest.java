@@ -44,7 +44,7 @@ public class SettingsActivityTest {
     private final ShadowApplication shadowApp = shadowOf(app);
 
     /** Taps the entry with this title, as the list would, and lets the main thread run. */
-    static void click(PreferenceActivity activity, String title) {
+    public static void click(PreferenceActivity activity, String title) {
         ListView list = activity.getListView();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
