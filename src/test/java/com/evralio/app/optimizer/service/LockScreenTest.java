@@ -43,12 +43,17 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -302,5 +307,31 @@ public class LockScreenTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(packageName, packageName + ".Main");
         return Collections.singletonList(task);
+    }
+
+    @Test
+    public void lockScreenShowsThePhotoColourClockAndWallpaperChosen() throws IOException {
+        File photo = new File(app.getFilesDir(), "myphoto.jpg");
+        try (InputStream in = app.getResources().openRawResource(R.drawable.wallpaper5)) {
+            Files.copy(in, photo.toPath());
+        }
+        a.setPreference(app, "key_my_photo", photo.getPath());
+        a.getSharePreference(app).edit().putInt("key_wallpaper", 4).putInt("key_text_color", Color.RED)
+                .putBoolean("key_24_hours_format", false).commit();
+        lockScreenOff();
+        View screen = lockScreen();
+        assertEquals(R.drawable.wallpaper4, shadowOf(screen.getBackground()).getCreatedFromResId());
+        assertNotNull(((ImageView) screen.findViewById(R.id.my_photo)).getDrawable());
+        TextView time = (TextView) screen.findViewById(R.id.digit_time);
+        assertTrue(time.getText().toString().matches("1?[0-9]:[0-5][0-9]"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.digit_am).getVisibility());
+        assertEquals(Color.RED, time.getCurrentTextColor());
+        assertEquals(Color.RED, ((TextView) screen.findViewById(R.id.slide_view)).getCurrentTextColor());
+
+        service.getLockHelper().hide();
+        a.setPreference(app, "key_gallery", photo.getPath());
+        send(Intent.ACTION_SCREEN_OFF);
+        assertNotNull(lockScreen().getBackground());
+        assertNotEquals(R.drawable.wallpaper4, shadowOf(lockScreen().getBackground()).getCreatedFromResId());
     }
 }
