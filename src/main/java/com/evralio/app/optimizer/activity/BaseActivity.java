@@ -57,7 +57,7 @@ public abstract class BaseActivity extends PreferenceActivity implements Interst
 
         AdHelper.interstitial.setCloseListener(this);
         // Interstitials only in portrait when allowed; enableAds chooses an immediate load over
-        // prepare.
+        // a reload after a failed load.
         if (portrait && AdHelper.canShowAds(this)) {
             if (adsEnabled) {
                 AdHelper.interstitial.loadAd(getApplicationContext(), "YOUR_AD_UNIT_ID");

@@ -11,7 +11,7 @@ import android.net.Uri;
  */
 public final class MarketHelper {
     private static final String WEB_PAGE = "https://play.google.com/store/apps/details?id=";
-    private static final String PUBLISHER = "Evralio";
+    private static final String PUBLISHER = "YOUR_PUBLISHER_NAME";
     private static String appLink;
 
     private MarketHelper() {
