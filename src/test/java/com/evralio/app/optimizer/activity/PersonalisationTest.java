@@ -5,12 +5,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.support.v4.a.a;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TableRow;
 
 import com.evralio.app.optimizer.ads.AdHelper;
@@ -36,6 +39,7 @@ import java.util.List;
 import static com.evralio.app.optimizer.activity.SettingsActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,9 +85,15 @@ public class PersonalisationTest {
         TableRow first = (TableRow) ((ColorPickerPalette) shadowOf(dialog).getView()).getChildAt(0);
         assertEquals(View.VISIBLE, first.getChildAt(0).findViewById(R.id.color_picker_checkmark).getVisibility());
         assertEquals(View.GONE, first.getChildAt(2).findViewById(R.id.color_picker_checkmark).getVisibility());
+        assertNotEquals(swatchFilter(first, 0), swatchFilter(first, 2));
         first.getChildAt(2).performClick();
         assertEquals(Color.RED, a.getPreferenceInt(app, "key_text_color", 0));
         assertFalse(dialog.isShowing());
+    }
+
+    private static ColorFilter swatchFilter(TableRow row, int index) {
+        ImageView swatch = (ImageView) row.getChildAt(index).findViewById(R.id.color_picker_swatch);
+        return ((LayerDrawable) swatch.getDrawable()).getDrawable(0).getColorFilter();
     }
 
     @Test
