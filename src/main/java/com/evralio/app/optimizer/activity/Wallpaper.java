@@ -235,6 +235,7 @@ public class Wallpaper extends Activity implements
                     System.gc();
                 }
                 this.wallpaper.wallpaperDrawable.setBitmap(bitmap, this.wallpaper);
+                this.wallpaper.currentBitmap = bitmap;
                 this.wallpaper.switcher.setImageDrawable(this.wallpaper.wallpaperDrawable);
                 this.wallpaper.loadTask = null;
             }
