@@ -240,6 +240,14 @@ public class Wallpaper extends Activity implements
                 this.wallpaper.loadTask = null;
             }
         }
+
+        @Override
+        protected final void onCancelled(Object obj) {
+            // A cancelled task ends here instead of in onPostExecute; its bitmap is never shown.
+            if (obj != null) {
+                ((Bitmap) obj).recycle();
+            }
+        }
     }
 
     @Override
