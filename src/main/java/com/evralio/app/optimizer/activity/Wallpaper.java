@@ -30,6 +30,9 @@ import android.widget.ViewSwitcher;
 import com.evralio.app.optimizer.ads.AdHelper;
 import com.evralio.app.optimizer.os8.lockscreen.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Wallpaper picker. It returns an index when started with extra_wallpaper, otherwise saves the
  * choice to key_wallpaper and clears key_gallery.
@@ -199,11 +202,18 @@ public class Wallpaper extends Activity implements
             Bitmap bitmap = null;
             if (!isCancelled()) {
                 try {
-                    bitmap = BitmapFactory.decodeStream(this.wallpaper.getResources()
-                            .openRawResource(wallpaperIds[numArr[0].intValue() % wallpaperIds.length].intValue()));
+                    InputStream stream = this.wallpaper.getResources()
+                            .openRawResource(wallpaperIds[numArr[0].intValue() % wallpaperIds.length].intValue());
+                    try {
+                        bitmap = BitmapFactory.decodeStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                 } catch (OutOfMemoryError e) {
                     System.gc();
                     Log.i("test", "OutOfMemoryError");
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             return bitmap;
