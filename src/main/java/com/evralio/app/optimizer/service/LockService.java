@@ -45,7 +45,7 @@ public class LockService extends Service {
     private PendingIntent lockAlarmIntent;
     Handler handler = new Handler();
     ActivityManager activityManager;
-    boolean lockPending;
+    volatile boolean lockPending;
     private MediaPlayer unlockPlayer;
 
     public LockService() {
