@@ -28,6 +28,7 @@ public final class InterstitialManager {
 			interstitial.setAdUnitId(id);
 			final AdRequest adRequest = new AdRequest.Builder().build();
 			final InterstitialManager manager = this;
+			final InterstitialAd ad = interstitial;
 			interstitial.setAdListener(new AdListener() {
 
 				@Override
@@ -52,7 +53,9 @@ public final class InterstitialManager {
 						closeListener = null;
 					}
 					super.onAdClosed();
-					manager.interstitial = null;
+					// Only this ad is dropped; one loaded since it was shown stays.
+					if (manager.interstitial == ad)
+						manager.interstitial = null;
 				}
 
 				@Override
