@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.PowerManager;
+import android.support.v4.a.PreferenceHelper;
 import android.telephony.TelephonyManager;
 
 import com.evralio.app.optimizer.os8.lockscreen.R;
@@ -36,7 +37,7 @@ public class a {
      * Shows the overlay for a preview, or when the lock is enabled, but never during a call.
      */
     public void a(TelephonyManager telephonyManager, boolean preview, Context context, LockScreenOverlay overlay) {
-        if ((preview || android.support.v4.a.a.getPreferenceBoolean(context, "key_enable_screen_lock", true))
+        if ((preview || PreferenceHelper.getPreferenceBoolean(context, "key_enable_screen_lock", true))
                 && telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
             overlay.show(context);
         }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
+import android.support.v4.a.PreferenceHelper;
 import android.widget.Toast;
 
 import com.evralio.app.optimizer.ads.AdHelper;
@@ -53,11 +54,11 @@ public class SetPhotoActivity extends BaseActivity {
         } else if (resultCode != RESULT_OK) {
             return;
         } else if (requestCode == 3) {
-            android.support.v4.a.a.setPreference(this, "key_my_photo", photoPath);
+            PreferenceHelper.setPreference(this, "key_my_photo", photoPath);
         } else if (requestCode == 1 || requestCode == 2) {
             Uri source = requestCode == 2 ? result.getData() : AdHelper.getResourceUri(
                     Wallpaper.wallpaperIds[result.getIntExtra("extra_wallpaper", 0)], getPackageName());
-            int size = android.support.v4.a.a.dip2px(this, 200.0F);
+            int size = PreferenceHelper.dip2px(this, 200.0F);
             Crop.of(source, Uri.fromFile(new File(photoPath))).withAspect(size, size).start(this, 3);
         }
     }

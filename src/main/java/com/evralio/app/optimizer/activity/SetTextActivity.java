@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
+import android.support.v4.a.PreferenceHelper;
 
 import com.evralio.app.optimizer.colorpicker.ColorPickerPalette;
 import com.evralio.app.optimizer.colorpicker.ColorSwatch;
@@ -50,13 +51,13 @@ public class SetTextActivity extends BaseActivity {
         palette.configure(1, 4, new ColorSwatch.ColorSelectListener() {
             @Override
             public void onColorSelected(int color) {
-                android.support.v4.a.a.getSharePreference(SetTextActivity.this).edit()
+                PreferenceHelper.getSharePreference(SetTextActivity.this).edit()
                         .putInt("key_text_color", color).commit();
                 dialog.dismiss();
             }
         });
         palette.setColors(SettingsActivity.colors,
-                android.support.v4.a.a.getPreferenceInt(this, "key_text_color", Color.WHITE));
+                PreferenceHelper.getPreferenceInt(this, "key_text_color", Color.WHITE));
         dialog.show();
     }
 }

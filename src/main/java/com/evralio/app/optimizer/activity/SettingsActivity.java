@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
+import android.support.v4.a.PreferenceHelper;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -85,7 +86,7 @@ public class SettingsActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        if (!android.support.v4.a.a.getPreferenceBoolean(this, "key_test", false) && AdHelper.canShowAds(this)) {
+        if (!PreferenceHelper.getPreferenceBoolean(this, "key_test", false) && AdHelper.canShowAds(this)) {
             if (portrait2) {
                 adManager.loadBanner(this, "YOUR_BANNER_AD_UNIT_ID", (LinearLayout) findViewById(R.id.user_view));
             }
@@ -107,9 +108,9 @@ public class SettingsActivity extends BaseActivity {
                 if (requestCode == Crop.REQUEST_CROP) {
                     // photoPath was set by cropPhoto before the crop started, so it names the file
                     // the crop wrote.
-                    android.support.v4.a.a.setPreference(this, "key_gallery", photoPath);
+                    PreferenceHelper.setPreference(this, "key_gallery", photoPath);
                 } else if (requestCode == 3) {
-                    android.support.v4.a.a.setPreference(this, "key_my_photo", photoPath);
+                    PreferenceHelper.setPreference(this, "key_my_photo", photoPath);
                 }
             } else if (resultCode == Crop.RESULT_ERROR) {
                 Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
@@ -139,7 +140,7 @@ public class SettingsActivity extends BaseActivity {
             height = AdHelper.getScreenHeight(this);
         } else {
             // Square target: 200dp converted to pixels, for example 400px at a density of 2.0.
-            width = height = android.support.v4.a.a.dip2px(this, 200.0F);
+            width = height = PreferenceHelper.dip2px(this, 200.0F);
         }
 
         Crop crop = Crop.of(source, destination).withAspect(width, height);
@@ -153,8 +154,8 @@ public class SettingsActivity extends BaseActivity {
             sendAdState(3);
             // The password is cleared only on destroy, and only if the lock is disabled while a
             // password exists.
-            if (!android.support.v4.a.a.getPreferenceBoolean(this, "key_enable_screen_lock", true) && AdHelper.hasPassword(this)) {
-                android.support.v4.a.a.setPreference(this, "key_passwords", "");
+            if (!PreferenceHelper.getPreferenceBoolean(this, "key_enable_screen_lock", true) && AdHelper.hasPassword(this)) {
+                PreferenceHelper.setPreference(this, "key_passwords", "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,7 +185,7 @@ public class SettingsActivity extends BaseActivity {
             adManager.handleBackPressed();
             super.onBackPressed();
         } else {
-            if (!android.support.v4.a.a.getPreferenceBoolean(this, "key_start_rate", false)) {
+            if (!PreferenceHelper.getPreferenceBoolean(this, "key_start_rate", false)) {
                 showDialog(2);
             } else {
                 adManager.handleBackPressed();
@@ -237,7 +238,7 @@ public class SettingsActivity extends BaseActivity {
         } else if (getResources().getString(R.string.pref_rate_in_store).equals(key)) {
             // The flag is set before leaving for the store so the back-press rate dialog is not
             // shown again.
-            android.support.v4.a.a.setPreference(this, "key_start_rate", true);
+            PreferenceHelper.setPreference(this, "key_start_rate", true);
             MarketHelper.rateApp(this);
         } else if (getResources().getString(R.string.more_app).equals(key)) {
             MarketHelper.openMoreApps(this, portrait2);
@@ -281,7 +282,7 @@ public class SettingsActivity extends BaseActivity {
                         .setPositiveButton(R.string.dlg_rate_btn, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                android.support.v4.a.a.setPreference(activity, "key_start_rate", true);
+                                PreferenceHelper.setPreference(activity, "key_start_rate", true);
                                 MarketHelper.rateApp(activity);
                                 activity.finish();
                             }

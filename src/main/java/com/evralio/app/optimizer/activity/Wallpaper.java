@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.a.PreferenceHelper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -274,7 +275,7 @@ public class Wallpaper extends Activity implements
         gallery.setOnItemSelectedListener(this);
         gallery.setOnItemClickListener(this);
 
-        int i = android.support.v4.a.a.getPreferenceInt(this, "key_wallpaper", 0);
+        int i = PreferenceHelper.getPreferenceInt(this, "key_wallpaper", 0);
         // Starting 1000 cycles in lets the user scroll both ways; with 10 thumbs and saved index 3
         // the selection is 10003.
         gallery.setSelection((thumbIds.length * 1000) + i);
@@ -298,7 +299,7 @@ public class Wallpaper extends Activity implements
                     wallpaper.setResult(RESULT_OK, demoIntent);
                     wallpaper.finish();
                 } else {
-                    SharedPreferences.Editor editor = android.support.v4.a.a.getSharePreference(wallpaper).edit();
+                    SharedPreferences.Editor editor = PreferenceHelper.getSharePreference(wallpaper).edit();
                     editor.putInt("key_wallpaper", pos % wallpaperIds.length);
                     editor.putString("key_gallery", "");
                     editor.commit();

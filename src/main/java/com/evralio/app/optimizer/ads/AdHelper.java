@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.a.PreferenceHelper;
 import android.text.format.DateFormat;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -100,7 +101,7 @@ public final class AdHelper {
     }
 
     public static boolean hasPassword(Context context) {
-        return !android.support.v4.a.a.getPreferenceString(context, "key_passwords", "").isEmpty();
+        return !PreferenceHelper.getPreferenceString(context, "key_passwords", "").isEmpty();
     }
 
     /**

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.support.v4.a.PreferenceHelper;
 import android.telephony.TelephonyManager;
 
 import com.evralio.app.optimizer.ads.AdHelper;
@@ -125,7 +126,7 @@ public class LockService extends Service {
             refreshLock();
             // The alarm is cancelled only when the lock preference is off; while it is on, the
             // alarm keeps starting the service after destroy.
-            if (!android.support.v4.a.a.getPreferenceBoolean(this,
+            if (!PreferenceHelper.getPreferenceBoolean(this,
                     "key_enable_screen_lock", true) && alarmManager != null) {
                 alarmManager.cancel(lockAlarmIntent);
             }
@@ -143,7 +144,7 @@ public class LockService extends Service {
 
     private void refreshLock() {
         // Default true: locking counts as enabled until the preference is explicitly set to false.
-        if (android.support.v4.a.a.
+        if (PreferenceHelper.
                 getPreferenceBoolean(this,
                 "key_enable_screen_lock", true)) {
             android.support.v4.b.a lockHelper = screenHelper;
@@ -188,7 +189,7 @@ public class LockService extends Service {
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("android.intent.action.SCREEN_ON".equals(action)) {
-                if (android.support.v4.a.a.
+                if (PreferenceHelper.
                         getPreferenceBoolean(context,
                                 "key_enable_screen_lock", true)) {
                     if (lockService.alarmManager != null) {
@@ -218,7 +219,7 @@ public class LockService extends Service {
                     lockService.alarmManager.cancel(lockService.lockAlarmIntent);
                 }
             } else if ("android.intent.action.USER_PRESENT".equals(action)) {
-                if (lockService.keyguardLock != null && android.support.v4.a.a.
+                if (lockService.keyguardLock != null && PreferenceHelper.
                         getPreferenceBoolean(context, "key_enable_screen_lock", true)) {
                     // Re-enabling and then disabling leaves the keyguard disabled again after the
                     // user unlocks.

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.a.a;
+import android.support.v4.a.PreferenceHelper;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.View;
@@ -80,7 +80,7 @@ public class DigitalClock extends RelativeLayout {
         // Must exist before updateTimeFormat, which sets the label's visibility.
         amPmLabels = new AmPmLabels(this, typeface);
         // The text color preference, defaulting to white, is shared by the label, time and date.
-        int preferenceInt = a.getPreferenceInt(context, "key_text_color", Color.WHITE);
+        int preferenceInt = PreferenceHelper.getPreferenceInt(context, "key_text_color", Color.WHITE);
         amPmLabels.getAmView().setTextColor(preferenceInt);
         timeView.setTextColor(preferenceInt);
         dateView.setTextColor(preferenceInt);
@@ -138,7 +138,7 @@ public class DigitalClock extends RelativeLayout {
     private void updateTimeFormat() {
         // Default true: 24-hour format with the AM/PM label hidden, unless the preference is
         // false.
-        boolean preferenceBoolean = a.getPreferenceBoolean(context, "key_24_hours_format", true);
+        boolean preferenceBoolean = PreferenceHelper.getPreferenceBoolean(context, "key_24_hours_format", true);
         // In 12-hour mode 13:05 shows as "1:05", with the PM label.
         String string = preferenceBoolean ? AdHelper.format24Hours : "h:mm";
         amPmLabels.setAmPmVisible(!preferenceBoolean);

@@ -3,7 +3,7 @@ package com.evralio.app.optimizer.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v4.a.a;
+import android.support.v4.a.PreferenceHelper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -33,18 +33,18 @@ public class ManiView extends FrameLayout implements ViewPager.OnPageChangeListe
     protected void onFinishInflate() {
         super.onFinishInflate();
         Context context = getContext();
-        String gallery = a.getPreferenceString(context, "key_gallery", "");
+        String gallery = PreferenceHelper.getPreferenceString(context, "key_gallery", "");
         if (gallery.isEmpty()) {
-            setBackgroundResource(Wallpaper.wallpaperIds[a.getPreferenceInt(context, "key_wallpaper", 0)]);
+            setBackgroundResource(Wallpaper.wallpaperIds[PreferenceHelper.getPreferenceInt(context, "key_wallpaper", 0)]);
         } else {
             setBackgroundDrawable(Drawable.createFromPath(gallery));
         }
-        String photo = a.getPreferenceString(context, "key_my_photo", "");
+        String photo = PreferenceHelper.getPreferenceString(context, "key_my_photo", "");
         if (!photo.isEmpty()) {
             ((ImageView) findViewById(R.id.my_photo)).setImageDrawable(Drawable.createFromPath(photo));
         }
         SlideView slideView = (SlideView) findViewById(R.id.slide_view);
-        slideView.setTextColor(a.getPreferenceInt(context, "key_text_color", Color.WHITE));
+        slideView.setTextColor(PreferenceHelper.getPreferenceInt(context, "key_text_color", Color.WHITE));
         slideView.setHighlighted(true);
         slideView.refreshSlide();
 

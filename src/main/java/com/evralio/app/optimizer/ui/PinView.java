@@ -3,7 +3,7 @@ package com.evralio.app.optimizer.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Vibrator;
-import android.support.v4.a.a;
+import android.support.v4.a.PreferenceHelper;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -89,7 +89,7 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
         // The whole pad setup runs only for lock type 1; for other types the pad fields stay
         // unset.
         if (AdHelper.getLockType(context) == 1) {
-            randomKeypad = a.getPreferenceBoolean(context, "key_number", false);
+            randomKeypad = PreferenceHelper.getPreferenceBoolean(context, "key_number", false);
             if (randomKeypad) {
                 // shuffledDigits[i] is the digit for button i. Both its background and the value
                 // it enters come from that entry; button pin0 enters shuffledDigits[0].
@@ -100,7 +100,7 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
             cancelButton.setTypeface(AdHelper.getTextTypeface(context));
             cancelButton.setOnClickListener(this);
             circleLayout = (LinearLayout) findViewById(R.id.pin_circle);
-            int preferenceInt = a.getPreferenceInt(context, "key_text_color", Color.WHITE);
+            int preferenceInt = PreferenceHelper.getPreferenceInt(context, "key_text_color", Color.WHITE);
             ((TextView) findViewById(R.id.pin_tips)).setTextColor(preferenceInt);
             cancelButton.setTextColor(preferenceInt);
 
@@ -117,10 +117,10 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                 digitButton.setBackgroundResource(backgroundRes);
                 digitButton.setOnClickListener(this);
             }
-            password = a.getPreferenceString(context, "key_passwords", "");
+            password = PreferenceHelper.getPreferenceString(context, "key_passwords", "");
         }
 
-        if (a.getPreferenceBoolean(context, "key_vibration", true)) {
+        if (PreferenceHelper.getPreferenceBoolean(context, "key_vibration", true)) {
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         }
     }

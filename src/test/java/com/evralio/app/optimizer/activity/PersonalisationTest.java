@@ -10,7 +10,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.EditTextPreference;
-import android.support.v4.a.a;
+import android.support.v4.a.PreferenceHelper;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -66,9 +66,9 @@ public class PersonalisationTest {
         assertEquals("Set password", activity.getTitle().toString());
         enterPassword(activity, "12a4");
         assertEquals("The password must be four digits", ShadowToast.getTextOfLatestToast());
-        assertNull(a.getPreferenceString(app, "key_passwords", null));
+        assertNull(PreferenceHelper.getPreferenceString(app, "key_passwords", null));
         enterPassword(activity, "1234");
-        assertEquals("1234", a.getPreferenceString(app, "key_passwords", null));
+        assertEquals("1234", PreferenceHelper.getPreferenceString(app, "key_passwords", null));
 
         activity.onBackPressed();
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -87,7 +87,7 @@ public class PersonalisationTest {
         assertEquals(View.GONE, first.getChildAt(2).findViewById(R.id.color_picker_checkmark).getVisibility());
         assertNotEquals(swatchFilter(first, 0), swatchFilter(first, 2));
         first.getChildAt(2).performClick();
-        assertEquals(Color.RED, a.getPreferenceInt(app, "key_text_color", 0));
+        assertEquals(Color.RED, PreferenceHelper.getPreferenceInt(app, "key_text_color", 0));
         assertFalse(dialog.isShowing());
     }
 
@@ -131,13 +131,13 @@ public class PersonalisationTest {
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals(3, crop.requestCode);
         assertEquals(AdHelper.getResourceUri(R.drawable.wallpaper3, app.getPackageName()), crop.intent.getData());
-        int size = a.dip2px(app, 200);
+        int size = PreferenceHelper.dip2px(app, 200);
         assertEquals(size, crop.intent.getIntExtra("aspect_x", 0));
         assertEquals(size, crop.intent.getIntExtra("aspect_y", 0));
         String photo = new File(app.getFilesDir(), "myphoto.jpg").getPath();
         assertEquals(Uri.fromFile(new File(photo)), Crop.getOutput(crop.intent));
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        assertEquals(photo, a.getPreferenceString(app, "key_my_photo", null));
+        assertEquals(photo, PreferenceHelper.getPreferenceString(app, "key_my_photo", null));
 
         click(activity, "Gallery");
         pick = shadow.getNextStartedActivityForResult();
@@ -153,7 +153,7 @@ public class PersonalisationTest {
     @Test
     public void builtInWallpaperOkSavesItWhileCancelChangesNothing() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        a.setPreference(app, "key_gallery", "/old/crop.jpg");
+        PreferenceHelper.setPreference(app, "key_gallery", "/old/crop.jpg");
         click(settings, "Set wallpaper");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -161,15 +161,15 @@ public class PersonalisationTest {
         Gallery gallery = (Gallery) wallpaper.findViewById(R.id.gallery);
         gallery.setSelection(10007);
         wallpaper.findViewById(R.id.ok).performClick();
-        assertEquals(7, a.getPreferenceInt(app, "key_wallpaper", 0));
-        assertEquals("", a.getPreferenceString(app, "key_gallery", null));
+        assertEquals(7, PreferenceHelper.getPreferenceInt(app, "key_wallpaper", 0));
+        assertEquals("", PreferenceHelper.getPreferenceString(app, "key_gallery", null));
         assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(wallpaper.isFinishing());
 
         Wallpaper cancelled = Robolectric.buildActivity(Wallpaper.class, open).setup().get();
         ((Gallery) cancelled.findViewById(R.id.gallery)).setSelection(10002);
         cancelled.findViewById(R.id.cancel).performClick();
-        assertEquals(7, a.getPreferenceInt(app, "key_wallpaper", 0));
+        assertEquals(7, PreferenceHelper.getPreferenceInt(app, "key_wallpaper", 0));
         assertTrue(cancelled.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -182,7 +182,7 @@ public class PersonalisationTest {
         wallpaper.findViewById(R.id.ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(wallpaper).getResultCode());
         assertEquals(4, shadowOf(wallpaper).getResultIntent().getIntExtra("extra_wallpaper", -1));
-        assertFalse(a.getSharePreference(app).contains("key_wallpaper"));
+        assertFalse(PreferenceHelper.getSharePreference(app).contains("key_wallpaper"));
     }
 
     @Test
@@ -199,6 +199,6 @@ public class PersonalisationTest {
         assertEquals(AdHelper.getScreenWidth(app), crop.intent.getIntExtra("aspect_x", 0));
         assertEquals(AdHelper.getScreenHeight(app), crop.intent.getIntExtra("aspect_y", 0));
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        assertEquals(new File(app.getFilesDir(), "crop.jpg").getPath(), a.getPreferenceString(app, "key_gallery", null));
+        assertEquals(new File(app.getFilesDir(), "crop.jpg").getPath(), PreferenceHelper.getPreferenceString(app, "key_gallery", null));
     }
 }

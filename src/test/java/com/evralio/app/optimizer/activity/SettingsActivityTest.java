@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.support.v4.a.a;
+import android.support.v4.a.PreferenceHelper;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -90,10 +90,10 @@ public class SettingsActivityTest {
     public void enableCheckboxStopsAndStartsTheLockService() {
         SettingsActivity activity = open();
         click(activity, "Enable lock screen");
-        assertFalse(a.getPreferenceBoolean(app, "key_enable_screen_lock", true));
+        assertFalse(PreferenceHelper.getPreferenceBoolean(app, "key_enable_screen_lock", true));
         assertEquals(LockService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
         click(activity, "Enable lock screen");
-        assertTrue(a.getPreferenceBoolean(app, "key_enable_screen_lock", false));
+        assertTrue(PreferenceHelper.getPreferenceBoolean(app, "key_enable_screen_lock", false));
         assertEquals(LockService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
     }
 
@@ -119,7 +119,7 @@ public class SettingsActivityTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=" + app.getPackageName()));
         click(activity, "Rate in store");
         assertEquals("market://details?id=" + app.getPackageName(), nextStarted().getDataString());
-        assertTrue(a.getPreferenceBoolean(app, "key_start_rate", false));
+        assertTrue(PreferenceHelper.getPreferenceBoolean(app, "key_start_rate", false));
         click(activity, "More apps");
         assertTrue(nextStarted().getDataString().startsWith("market://search?q=pub:"));
         click(activity, "Applock Pro");
@@ -142,7 +142,7 @@ public class SettingsActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-        assertTrue(a.getPreferenceBoolean(app, "key_start_rate", false));
+        assertTrue(PreferenceHelper.getPreferenceBoolean(app, "key_start_rate", false));
         assertEquals("market://details?id=" + app.getPackageName(), nextStarted().getDataString());
 
         SettingsActivity rated = open();
@@ -152,11 +152,11 @@ public class SettingsActivityTest {
 
     @Test
     public void leavingWithTheLockDisabledClearsThePassword() {
-        a.setPreference(app, "key_passwords", "1234");
+        PreferenceHelper.setPreference(app, "key_passwords", "1234");
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        a.setPreference(app, "key_enable_screen_lock", false);
+        PreferenceHelper.setPreference(app, "key_enable_screen_lock", false);
         controller.pause().stop().destroy();
-        assertEquals("", a.getPreferenceString(app, "key_passwords", null));
+        assertEquals("", PreferenceHelper.getPreferenceString(app, "key_passwords", null));
     }
 
     @Test

@@ -13,7 +13,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.os.SystemClock;
-import android.support.v4.a.a;
+import android.support.v4.a.PreferenceHelper;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -126,7 +126,7 @@ public class LockScreenTest {
 
     @Test
     public void previewShowsTheLockScreenEvenWithTheLockDisabled() {
-        a.setPreference(app, "key_enable_screen_lock", false);
+        PreferenceHelper.setPreference(app, "key_enable_screen_lock", false);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         SettingsActivityTest.click(settings, "Preview");
         Intent preview = shadowOf(app).getNextStartedService();
@@ -180,8 +180,8 @@ public class LockScreenTest {
 
     @Test
     public void rightPinFromTheRandomKeypadUnlocksAfter200ms() {
-        a.setPreference(app, "key_passwords", "1234");
-        a.setPreference(app, "key_number", true);
+        PreferenceHelper.setPreference(app, "key_passwords", "1234");
+        PreferenceHelper.setPreference(app, "key_number", true);
         lockScreenOff();
         LockerActivity locker = locker();
         ViewPager pager = (ViewPager) lockScreen().findViewById(R.id.pager);
@@ -212,7 +212,7 @@ public class LockScreenTest {
 
     @Test
     public void wrongPinShakesVibratesAndClearsAndCancelDeletesThenLeaves() {
-        a.setPreference(app, "key_passwords", "1234");
+        PreferenceHelper.setPreference(app, "key_passwords", "1234");
         lockScreenOff();
         View screen = lockScreen();
         ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
@@ -241,10 +241,10 @@ public class LockScreenTest {
 
     @Test
     public void screenOffLocksOnlyWhenEnabledAndNotInACall() {
-        a.setPreference(app, "key_enable_screen_lock", false);
+        PreferenceHelper.setPreference(app, "key_enable_screen_lock", false);
         lockScreenOff();
         assertNull(lockScreen());
-        a.setPreference(app, "key_enable_screen_lock", true);
+        PreferenceHelper.setPreference(app, "key_enable_screen_lock", true);
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
         send(Intent.ACTION_SCREEN_OFF);
@@ -315,8 +315,8 @@ public class LockScreenTest {
         try (InputStream in = app.getResources().openRawResource(R.drawable.wallpaper5)) {
             Files.copy(in, photo.toPath());
         }
-        a.setPreference(app, "key_my_photo", photo.getPath());
-        a.getSharePreference(app).edit().putInt("key_wallpaper", 4).putInt("key_text_color", Color.RED)
+        PreferenceHelper.setPreference(app, "key_my_photo", photo.getPath());
+        PreferenceHelper.getSharePreference(app).edit().putInt("key_wallpaper", 4).putInt("key_text_color", Color.RED)
                 .putBoolean("key_24_hours_format", false).commit();
         lockScreenOff();
         View screen = lockScreen();
@@ -329,7 +329,7 @@ public class LockScreenTest {
         assertEquals(Color.RED, ((TextView) screen.findViewById(R.id.slide_view)).getCurrentTextColor());
 
         service.getLockHelper().hide();
-        a.setPreference(app, "key_gallery", photo.getPath());
+        PreferenceHelper.setPreference(app, "key_gallery", photo.getPath());
         send(Intent.ACTION_SCREEN_OFF);
         assertNotNull(lockScreen().getBackground());
         assertNotEquals(R.drawable.wallpaper4, shadowOf(lockScreen().getBackground()).getCreatedFromResId());

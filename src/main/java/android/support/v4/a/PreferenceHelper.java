@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
  * Preference helpers over the default SharedPreferences, the same file that the preference
  * screens write, so a value set on a screen is read here under its key.
  */
-public class a {
+public class PreferenceHelper {
 
     public static SharedPreferences getSharePreference(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
