@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.a.PreferenceHelper;
+import android.support.v4.b.ScreenHelper;
 import android.telephony.TelephonyManager;
 
 import com.evralio.app.optimizer.ads.AdHelper;
@@ -37,7 +38,7 @@ public class LockService extends Service {
     private ScreenReceiver screenReceiver;
     private PowerManager powerManager;
     private TelephonyManager telephonyManager;
-    private android.support.v4.b.a screenHelper;
+    private ScreenHelper screenHelper;
     private NotificationManager notificationManager;
     private KeyguardManager.KeyguardLock keyguardLock;
     LockScreenOverlay lockHelper;
@@ -50,7 +51,7 @@ public class LockService extends Service {
     private MediaPlayer unlockPlayer;
 
     public LockService() {
-        screenHelper = new android.support.v4.b.a();
+        screenHelper = new ScreenHelper();
     }
 
     @Override
@@ -60,10 +61,10 @@ public class LockService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        android.support.v4.b.a lockHelper = screenHelper;
+        ScreenHelper lockHelper = screenHelper;
         // The local lockHelper shadows the field, so this.lockHelper is the overlay and the local
         // is the screen helper.
-        lockHelper.a(powerManager, telephonyManager, intent, this,
+        lockHelper.handleCommand(powerManager, telephonyManager, intent, this,
                 this.lockHelper);
         refreshLock();
         // Sticky only when the channel starts with the native play prefix, so the system recreates
@@ -81,9 +82,9 @@ public class LockService extends Service {
         lockHelper = new LockScreenOverlay(this);
         screenReceiver = new ScreenReceiver();
         ScreenReceiver screenReceiver = this.screenReceiver;
-        android.support.v4.b.a lockHelper = screenHelper;
+        ScreenHelper lockHelper = screenHelper;
         // onDestroy unregisters this same receiver instance.
-        registerReceiver(screenReceiver, android.support.v4.b.a.a());
+        registerReceiver(screenReceiver, ScreenHelper.getIntentFilter());
         if (Integer.valueOf(Build.VERSION.SDK).intValue() < 18) {
             // Stays null from API 18 on; onDestroy uses that null to skip stopForeground and
             // cancel, and refreshLock passes it on as is.
@@ -116,7 +117,7 @@ public class LockService extends Service {
         // All teardown shares one try block; an exception in an early step skips the rest,
         // including re-enabling the keyguard and releasing the player.
         try {
-            android.support.v4.b.a lockHelper = screenHelper;
+            ScreenHelper lockHelper = screenHelper;
             NotificationManager notificationManager = this.notificationManager;
             if (notificationManager != null) {
                 stopForeground(true);
@@ -147,8 +148,8 @@ public class LockService extends Service {
         if (PreferenceHelper.
                 getPreferenceBoolean(this,
                 "key_enable_screen_lock", true)) {
-            android.support.v4.b.a lockHelper = screenHelper;
-            lockHelper.a(this, notificationManager);
+            ScreenHelper lockHelper = screenHelper;
+            lockHelper.startForeground(this, notificationManager);
         }
     }
 
@@ -212,8 +213,8 @@ public class LockService extends Service {
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 // Setting lockPending also ends the loop of any running watcher thread.
                 lockService.lockPending = true;
-                android.support.v4.b.a lockHelper = lockService.screenHelper;
-                lockHelper.a(lockService.telephonyManager,
+                ScreenHelper lockHelper = lockService.screenHelper;
+                lockHelper.showLock(lockService.telephonyManager,
                         false, context, lockService.lockHelper);
                 if (lockService.alarmManager != null) {
                     lockService.alarmManager.cancel(lockService.lockAlarmIntent);

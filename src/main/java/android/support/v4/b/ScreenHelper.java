@@ -17,13 +17,13 @@ import com.evralio.app.optimizer.overlay.LockScreenOverlay;
  * LockService's screen helper: the broadcasts it listens to, when the overlay shows, and the
  * start commands it answers.
  */
-public class a {
+public class ScreenHelper {
 
     /**
      * Screen on and off, phone state, user present, and the alarm clock's alert (the "other"
      * action, which hides the overlay while the alarm rings).
      */
-    public static IntentFilter a() {
+    public static IntentFilter getIntentFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -36,7 +36,7 @@ public class a {
     /**
      * Shows the overlay for a preview, or when the lock is enabled, but never during a call.
      */
-    public void a(TelephonyManager telephonyManager, boolean preview, Context context, LockScreenOverlay overlay) {
+    public void showLock(TelephonyManager telephonyManager, boolean preview, Context context, LockScreenOverlay overlay) {
         if ((preview || PreferenceHelper.getPreferenceBoolean(context, "key_enable_screen_lock", true))
                 && telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
             overlay.show(context);
@@ -47,13 +47,13 @@ public class a {
      * extra_pre_cmd asks for the preview; the alarm's lock_cmd, while the overlay shows and the
      * screen is on, brings LockerActivity back to the front when it has left it.
      */
-    public void a(PowerManager powerManager, TelephonyManager telephonyManager, Intent intent, Context context,
+    public void handleCommand(PowerManager powerManager, TelephonyManager telephonyManager, Intent intent, Context context,
                   LockScreenOverlay overlay) {
         if (intent == null) {
             return;
         }
         if (intent.getBooleanExtra("extra_pre_cmd", false)) {
-            a(telephonyManager, true, context, overlay);
+            showLock(telephonyManager, true, context, overlay);
         } else if ("lock_cmd".equals(intent.getStringExtra("extra_lock_cmd")) && overlay.isShowing()
                 && powerManager.isScreenOn()) {
             overlay.showIfNeeded(context);
@@ -64,7 +64,7 @@ public class a {
      * Keeps the service in the foreground where a notification manager was handed in (below API
      * 18).
      */
-    public void a(Service service, NotificationManager notificationManager) {
+    public void startForeground(Service service, NotificationManager notificationManager) {
         if (notificationManager != null) {
             Notification notification = new Notification.Builder(service)
                     .setSmallIcon(android.R.drawable.ic_lock_lock)
