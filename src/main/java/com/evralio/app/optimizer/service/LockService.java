@@ -61,11 +61,7 @@ public class LockService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        ScreenHelper lockHelper = screenHelper;
-        // The local lockHelper shadows the field, so this.lockHelper is the overlay and the local
-        // is the screen helper.
-        lockHelper.handleCommand(powerManager, telephonyManager, intent, this,
-                this.lockHelper);
+        screenHelper.handleCommand(powerManager, telephonyManager, intent, this, lockHelper);
         refreshLock();
         // Sticky only when the channel starts with the native play prefix, so the system recreates
         // the service after a kill; otherwise it is not restarted.
@@ -81,8 +77,6 @@ public class LockService extends Service {
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         lockHelper = new LockScreenOverlay(this);
         screenReceiver = new ScreenReceiver();
-        ScreenReceiver screenReceiver = this.screenReceiver;
-        ScreenHelper lockHelper = screenHelper;
         // onDestroy unregisters this same receiver instance.
         registerReceiver(screenReceiver, ScreenHelper.getIntentFilter());
         if (Integer.valueOf(Build.VERSION.SDK).intValue() < 18) {
@@ -102,7 +96,6 @@ public class LockService extends Service {
             alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(getApplicationContext(), LockService.class);
             intent.putExtra("extra_lock_cmd", "lock_cmd");
-            alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so the alarm holds only
             // this one. Each firing restarts the service through onStartCommand.
             lockAlarmIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -117,8 +110,6 @@ public class LockService extends Service {
         // All teardown shares one try block; an exception in an early step skips the rest,
         // including re-enabling the keyguard and releasing the player.
         try {
-            ScreenHelper lockHelper = screenHelper;
-            NotificationManager notificationManager = this.notificationManager;
             if (notificationManager != null) {
                 stopForeground(true);
                 notificationManager.cancel(R.string.test);
@@ -148,8 +139,7 @@ public class LockService extends Service {
         if (PreferenceHelper.
                 getPreferenceBoolean(this,
                 "key_enable_screen_lock", true)) {
-            ScreenHelper lockHelper = screenHelper;
-            lockHelper.startForeground(this, notificationManager);
+            screenHelper.startForeground(this, notificationManager);
         }
     }
 
@@ -213,8 +203,7 @@ public class LockService extends Service {
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 // Setting lockPending also ends the loop of any running watcher thread.
                 lockService.lockPending = true;
-                ScreenHelper lockHelper = lockService.screenHelper;
-                lockHelper.showLock(lockService.telephonyManager,
+                lockService.screenHelper.showLock(lockService.telephonyManager,
                         false, context, lockService.lockHelper);
                 if (lockService.alarmManager != null) {
                     lockService.alarmManager.cancel(lockService.lockAlarmIntent);
