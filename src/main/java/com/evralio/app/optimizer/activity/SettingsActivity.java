@@ -98,9 +98,8 @@ public class SettingsActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
 
-        // Gallery pick result (request 9162, from the wallpaper dialog) is cropped to full screen
-        // as crop.jpg.
-        if (requestCode == 9162 && resultCode == RESULT_OK) {
+        // Gallery pick result (from the wallpaper dialog) is cropped to full screen as crop.jpg.
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             Uri uri = result.getData();
             cropPhoto(uri, "crop.jpg");
         } else if (requestCode == Crop.REQUEST_CROP || requestCode == 3) {
@@ -308,7 +307,7 @@ public class SettingsActivity extends BaseActivity {
                                         AdHelper.openActivity(activity, Wallpaper.class, false);
                                         break;
                                     case 1:
-                                        Crop.pickImage(activity, 9162);
+                                        Crop.pickImage(activity, Crop.REQUEST_PICK);
                                         break;
                                     case 2:
                                         // Falls through to default, which only breaks, so the

@@ -7,8 +7,10 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -122,8 +124,7 @@ public class Wallpaper extends Activity implements
 
         @Override
         public final int getOpacity() {
-            // -1 equals PixelFormat.TRANSLUCENT.
-            return -1;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -139,7 +140,7 @@ public class Wallpaper extends Activity implements
         public final int getCount() {
             // Integer.MAX_VALUE items make the gallery appear endless; positions wrap modulo
             // thumbIds.length.
-            return 2147483647;
+            return Integer.MAX_VALUE;
         }
 
         @Override
@@ -158,7 +159,7 @@ public class Wallpaper extends Activity implements
             if (view == null) {
                 view2 = new ImageView(this.wallpaper);
                 ((ImageView) view2).setScaleType(ImageView.ScaleType.FIT_XY);
-                ((ImageView) view2).setLayoutParams(new Gallery.LayoutParams(-2, -2));
+                ((ImageView) view2).setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT, Gallery.LayoutParams.WRAP_CONTENT));
             } else {
                 view2 = view;
             }
@@ -322,9 +323,10 @@ public class Wallpaper extends Activity implements
     @Override
     public View makeView() {
         ImageView imageView = new ImageView(this);
-        imageView.setBackgroundColor(0);
+        imageView.setBackgroundColor(Color.TRANSPARENT);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imageView.setLayoutParams(new ImageSwitcher.LayoutParams(-1, -1));
+        imageView.setLayoutParams(new ImageSwitcher.LayoutParams(ImageSwitcher.LayoutParams.MATCH_PARENT,
+                ImageSwitcher.LayoutParams.MATCH_PARENT));
         return imageView;
     }
 

@@ -30,7 +30,7 @@ public final class LockScreenOverlay {
 	public LockScreenOverlay(Context context) {
 		animated = AdHelper.isAnimationEnabled(context);
 		isShowing = false;
-		windowManager = (WindowManager) context.getSystemService("window");
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		layoutParams = new WindowManager.LayoutParams();
 		layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
@@ -38,9 +38,8 @@ public final class LockScreenOverlay {
 			layoutParams.windowAnimations = android.R.style.Animation_Toast;
 		}
 
-		// -1 is MATCH_PARENT for both sizes, so the window covers the whole screen.
-		layoutParams.width = -1;
-		layoutParams.height = -1;
+		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+		layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		// The result of this comparison is discarded, so it has no effect on the layout params.
 		HenryLib.getStore().equals(AdHelper.getStore(context));
 	}

@@ -30,10 +30,10 @@ import com.evralio.app.optimizer.overlay.LockScreenOverlay;
  */
 public class LockService extends Service {
     /**
-     * Alarm period is 10 s below API 18 and 5 s otherwise. Build.VERSION.SDK is a string, so it is
-     * parsed here. Inexact repeating lets the system shift the actual firing times.
+     * Alarm period is 10 s below API 18 and 5 s otherwise. Inexact repeating lets the system shift
+     * the actual firing times.
      */
-    private static final int repeatIntervalMs = Integer.valueOf(Build.VERSION.SDK).intValue() < 18 ?
+    private static final int repeatIntervalMs = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ?
             10 * 1000 : 5 * 1000;
     private ScreenReceiver screenReceiver;
     private PowerManager powerManager;
@@ -79,7 +79,7 @@ public class LockService extends Service {
         screenReceiver = new ScreenReceiver();
         // onDestroy unregisters this same receiver instance.
         registerReceiver(screenReceiver, ScreenHelper.getIntentFilter());
-        if (Integer.valueOf(Build.VERSION.SDK).intValue() < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Stays null from API 18 on; onDestroy uses that null to skip stopForeground and
             // cancel, and refreshLock passes it on as is.
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -179,7 +179,7 @@ public class LockService extends Service {
         @Override
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("android.intent.action.SCREEN_ON".equals(action)) {
+            if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 if (PreferenceHelper.
                         getPreferenceBoolean(context,
                                 "key_enable_screen_lock", true)) {
@@ -188,7 +188,7 @@ public class LockService extends Service {
                         lockService.alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(), repeatIntervalMs, lockService.lockAlarmIntent);
                     }
                 }
-            } else if ("android.intent.action.PHONE_STATE".equals(action)) {
+            } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
                 // The overlay is shown again when the phone goes idle only if this receiver hid it
                 // for a call.
                 if (lockService.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
@@ -208,7 +208,7 @@ public class LockService extends Service {
                 if (lockService.alarmManager != null) {
                     lockService.alarmManager.cancel(lockService.lockAlarmIntent);
                 }
-            } else if ("android.intent.action.USER_PRESENT".equals(action)) {
+            } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
                 if (lockService.keyguardLock != null && PreferenceHelper.
                         getPreferenceBoolean(context, "key_enable_screen_lock", true)) {
                     // Re-enabling and then disabling leaves the keyguard disabled again after the

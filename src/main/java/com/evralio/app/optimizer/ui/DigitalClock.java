@@ -98,10 +98,10 @@ public class DigitalClock extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.TIME_TICK");
-        intentFilter.addAction("android.intent.action.TIME_SET");
-        intentFilter.addAction("android.intent.action.TIMEZONE_CHANGED");
-        intentFilter.addAction("android.intent.action.LOCALE_CHANGED");
+        intentFilter.addAction(Intent.ACTION_TIME_TICK);
+        intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
+        intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        intentFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
         // TIME_TICK arrives once a minute and only reaches receivers registered at runtime. Each
         // attach registers again, so detach has to unregister.
         context.registerReceiver(timeReceiver, intentFilter);
@@ -131,8 +131,7 @@ public class DigitalClock extends RelativeLayout {
         amPmLabels.refreshLabels();
         CharSequence charSequence = DateFormat.format(timeFormat, calendar);
         timeView.setText(charSequence);
-        // AM_PM is 0 for AM and 1 for PM.
-        amPmLabels.setAmPmLabel(calendar.get(Calendar.AM_PM) == 0);
+        amPmLabels.setAmPmLabel(calendar.get(Calendar.AM_PM) == Calendar.AM);
     }
 
     private void updateTimeFormat() {
