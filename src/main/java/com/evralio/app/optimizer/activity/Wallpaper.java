@@ -154,25 +154,25 @@ public class Wallpaper extends Activity implements
         }
 
         @Override
-        public final View getView(int i, View view, ViewGroup viewGroup) {
-            View view2;
+        public final View getView(int position, View view, ViewGroup viewGroup) {
+            ImageView imageView;
             if (view == null) {
-                view2 = new ImageView(this.wallpaper);
-                ((ImageView) view2).setScaleType(ImageView.ScaleType.FIT_XY);
-                ((ImageView) view2).setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT, Gallery.LayoutParams.WRAP_CONTENT));
+                imageView = new ImageView(this.wallpaper);
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT,
+                        Gallery.LayoutParams.WRAP_CONTENT));
             } else {
-                view2 = view;
+                imageView = (ImageView) view;
             }
-            ImageView view3 = (ImageView) view2;
-            int intValue = thumbIds[i % thumbIds.length].intValue();
-            view3.setImageResource(intValue);
-            Drawable drawable = view3.getDrawable();
+            int resId = thumbIds[position % thumbIds.length];
+            imageView.setImageResource(resId);
+            Drawable drawable = imageView.getDrawable();
             if (drawable != null) {
                 drawable.setDither(true);
             } else {
-                Log.e("wallpaper", "Error decoding thumbnail resId=" + intValue + " for wallpaper #" + i);
+                Log.e("wallpaper", "Error decoding thumbnail resId=" + resId + " for wallpaper #" + position);
             }
-            return view2;
+            return imageView;
         }
     }
 
@@ -186,7 +186,7 @@ public class Wallpaper extends Activity implements
     /**
      * 图片加载任务
      */
-    final class ImageLoadTask extends AsyncTask<Object, Object, Object> {
+    final class ImageLoadTask extends AsyncTask<Integer, Void, Bitmap> {
         private Wallpaper wallpaper;
         private BitmapFactory.Options options;
 
@@ -200,12 +200,12 @@ public class Wallpaper extends Activity implements
         /**
          * Returns null when cancelled or out of memory; onPostExecute ignores null.
          */
-        private Bitmap decodeWallpaper(Integer... numArr) {
+        private Bitmap decodeWallpaper(Integer... indexes) {
             Bitmap bitmap = null;
             if (!isCancelled()) {
                 try {
                     InputStream stream = this.wallpaper.getResources()
-                            .openRawResource(wallpaperIds[numArr[0].intValue() % wallpaperIds.length].intValue());
+                            .openRawResource(wallpaperIds[indexes[0] % wallpaperIds.length]);
                     try {
                         bitmap = BitmapFactory.decodeStream(stream);
                     } finally {
@@ -222,8 +222,8 @@ public class Wallpaper extends Activity implements
         }
 
         @Override
-        protected final Object doInBackground(Object... objArr) {
-            return decodeWallpaper((Integer[]) objArr);
+        protected final Bitmap doInBackground(Integer... indexes) {
+            return decodeWallpaper(indexes);
         }
 
         final void cancelLoad() {
@@ -232,8 +232,7 @@ public class Wallpaper extends Activity implements
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            Bitmap bitmap = (Bitmap) obj;
+        protected final void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) {
                 // A bitmap decoded after cancellation is recycled instead of shown.
                 if (isCancelled() || this.options.mCancel) {
@@ -254,10 +253,10 @@ public class Wallpaper extends Activity implements
         }
 
         @Override
-        protected final void onCancelled(Object obj) {
+        protected final void onCancelled(Bitmap bitmap) {
             // A cancelled task ends here instead of in onPostExecute; its bitmap is never shown.
-            if (obj != null) {
-                ((Bitmap) obj).recycle();
+            if (bitmap != null) {
+                bitmap.recycle();
             }
         }
     }
@@ -348,8 +347,7 @@ public class Wallpaper extends Activity implements
         if (this.loadTask != null && this.loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             this.loadTask.cancelLoad();
         }
-        // Passed as an Integer[] so doInBackground can cast the params array back
-        this.loadTask = (ImageLoadTask) new ImageLoadTask().execute(new Integer[]{Integer.valueOf(index)});
+        this.loadTask = (ImageLoadTask) new ImageLoadTask().execute(index);
     }
 
     @Override
