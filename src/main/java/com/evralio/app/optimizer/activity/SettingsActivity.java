@@ -66,8 +66,7 @@ public class SettingsActivity extends BaseActivity {
         // enable checkbox.
         startService(intent);
 
-        android.app.ActionBar ab = getActionBar();
-        ab.setDisplayUseLogoEnabled(true);
+        getActionBar().setDisplayUseLogoEnabled(true);
 
         Preference pref = findPreference("key_review");
         Preference pref2 = findPreference("key_day");

@@ -27,7 +27,6 @@ public final class InterstitialManager {
 			interstitial = new InterstitialAd(context);
 			interstitial.setAdUnitId(id);
 			final AdRequest adRequest = new AdRequest.Builder().build();
-			final InterstitialManager manager = this;
 			final InterstitialAd ad = interstitial;
 			interstitial.setAdListener(new AdListener() {
 
@@ -41,7 +40,7 @@ public final class InterstitialManager {
 					super.onAdFailedToLoad(errorCode);
 					// Clearing the ad lets a later loadAd start over. The flag lets reloadIfFailed
 					// trigger that.
-					manager.interstitial = null;
+					interstitial = null;
 					needsReload = true;
 				}
 
@@ -54,8 +53,8 @@ public final class InterstitialManager {
 					}
 					super.onAdClosed();
 					// Only this ad is dropped; one loaded since it was shown stays.
-					if (manager.interstitial == ad)
-						manager.interstitial = null;
+					if (interstitial == ad)
+						interstitial = null;
 				}
 
 				@Override

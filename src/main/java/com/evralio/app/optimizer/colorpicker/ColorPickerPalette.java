@@ -38,7 +38,6 @@ public class ColorPickerPalette extends TableLayout {
             return;
         }
         this.removeAllViews();
-        int columns = this.columns;
         int filledInRow = 0;
         int rowNum = 0;
         TableRow currentRow = createRow();
@@ -48,13 +47,6 @@ public class ColorPickerPalette extends TableLayout {
             TableRow.LayoutParams params = new TableRow.LayoutParams(swatchSize, swatchSize);
             params.setMargins(margin, margin, margin, margin);
             swatch.setLayoutParams(params);
-            if(rowNum%2 == 0) {
-                columns = this.columns;
-            }
-            else {
-                columns = this.columns;
-            }
-            
             // Rows snake. With 3 columns, colors 0 to 5 show as "0 1 2" on the first row and "5 4
             // 3" on the second.
             addToRow(currentRow, swatch,rowNum);

@@ -39,11 +39,9 @@ public final class ColorSwatch extends FrameLayout implements View.OnClickListen
 		checkmarkView = (ImageView) findViewById(R.id.color_picker_checkmark);
         Drawable[] array = new Drawable[1];
         Resources res = getContext().getResources();
-        array[0] = (Drawable)res.getDrawable(R.drawable.color_slect);
-        Drawable layer;
+        array[0] = res.getDrawable(R.drawable.color_slect);
         // The single drawable from color_slect is wrapped together with this swatch's color.
-        layer = new SwatchDrawable(array, color);
-		swatchView.setImageDrawable(layer);
+		swatchView.setImageDrawable(new SwatchDrawable(array, color));
 		if (selected) {
 			checkmarkView.setVisibility(View.VISIBLE);
 		} else {

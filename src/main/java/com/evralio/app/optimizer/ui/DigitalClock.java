@@ -90,8 +90,7 @@ public class DigitalClock extends RelativeLayout {
     }
 
     private void updateDate() {
-        CharSequence charSequence = AdHelper.formatDate(calendar, context);
-        dateView.setText(charSequence);
+        dateView.setText(AdHelper.formatDate(calendar, context));
     }
 
     @Override
@@ -129,8 +128,7 @@ public class DigitalClock extends RelativeLayout {
         calendar.setTimeInMillis(System.currentTimeMillis());
         updateTimeFormat();
         amPmLabels.refreshLabels();
-        CharSequence charSequence = DateFormat.format(timeFormat, calendar);
-        timeView.setText(charSequence);
+        timeView.setText(DateFormat.format(timeFormat, calendar));
         amPmLabels.setAmPmLabel(calendar.get(Calendar.AM_PM) == Calendar.AM);
     }
 
@@ -139,9 +137,8 @@ public class DigitalClock extends RelativeLayout {
         // false.
         boolean preferenceBoolean = PreferenceHelper.getPreferenceBoolean(context, "key_24_hours_format", true);
         // In 12-hour mode 13:05 shows as "1:05", with the PM label.
-        String string = preferenceBoolean ? AdHelper.format24Hours : "h:mm";
+        timeFormat = preferenceBoolean ? AdHelper.format24Hours : "h:mm";
         amPmLabels.setAmPmVisible(!preferenceBoolean);
-        timeFormat = string;
     }
 
     final class TimeFormatObserver extends ContentObserver {
