@@ -32,7 +32,6 @@ import java.io.File;
 public class SettingsActivity extends BaseActivity {
 
     private AdViewManager adManager;
-    private boolean portrait2;
     private String photoPath;
 
     @Override
@@ -47,17 +46,16 @@ public class SettingsActivity extends BaseActivity {
             this.finish();
         }
 
-        portrait2 = AdHelper.isPortrait(this);
         // The third "More" choice exists only in portrait; the wallpaper dialog's case 2 can only
         // be reached when this array has three entries.
-        choices = portrait2 ? new String[]{getString(R.string.pref_ios_wallpaper), getString(R.string.pref_gallery_wallpaper), "More"}
+        choices = portrait ? new String[]{getString(R.string.pref_ios_wallpaper), getString(R.string.pref_gallery_wallpaper), "More"}
                 : new String[]{getString(R.string.pref_ios_wallpaper), getString(R.string.pref_gallery_wallpaper)};
 
         adManager = new AdViewManager();
-        adManager.initStartApp(this, "YOUR_DEV_ID", "YOUR_APP_ID", !portrait2);
+        adManager.initStartApp(this, "YOUR_DEV_ID", "YOUR_APP_ID", !portrait);
         // setContentView runs after super.onCreate has already added the preferences from the
         // resource set above.
-        setContentView(portrait2 ? R.layout.set_main : R.layout.set_land);
+        setContentView(portrait ? R.layout.set_main : R.layout.set_land);
 
         MarketHelper.init(this);
         Intent intent = new Intent();
@@ -73,7 +71,7 @@ public class SettingsActivity extends BaseActivity {
         try {
             // In landscape both promo entries are removed; in portrait their titles are rewritten,
             // and onPreferenceTreeClick and handlePreference match on those exact titles.
-            if (!portrait2) {
+            if (!portrait) {
                 getPreferenceScreen().removePreference(pref);
                 getPreferenceScreen().removePreference(pref2);
             } else {
@@ -86,7 +84,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         if (!PreferenceHelper.getPreferenceBoolean(this, "key_test", false) && AdHelper.canShowAds(this)) {
-            if (portrait2) {
+            if (portrait) {
                 adManager.loadBanner(this, "YOUR_BANNER_AD_UNIT_ID", (LinearLayout) findViewById(R.id.user_view));
             }
             adManager.loadStartAppAd();
@@ -179,7 +177,7 @@ public class SettingsActivity extends BaseActivity {
     public void onBackPressed() {
         // In portrait, back first shows the rate dialog until key_start_rate is set; the dialog's
         // buttons finish the activity themselves.
-        if (!portrait2) {
+        if (!portrait) {
             adManager.handleBackPressed();
             super.onBackPressed();
         } else {
@@ -200,7 +198,7 @@ public class SettingsActivity extends BaseActivity {
                 String key = pref.getTitle().toString();
                 // In portrait, ordinary entries go through navigateTo, which may show an
                 // interstitial first; the two promo entries bypass it.
-                if (portrait2 && (!"Applock Pro".equals(key) && !"Hot Apps".equals(key))) {
+                if (portrait && (!"Applock Pro".equals(key) && !"Hot Apps".equals(key))) {
                     navigateTo(key);
                 } else {
                     handlePreference(key);
@@ -239,7 +237,7 @@ public class SettingsActivity extends BaseActivity {
             PreferenceHelper.setPreference(this, "key_start_rate", true);
             MarketHelper.rateApp(this);
         } else if (getResources().getString(R.string.more_app).equals(key)) {
-            MarketHelper.openMoreApps(this, portrait2);
+            MarketHelper.openMoreApps(this, portrait);
         } else if ("Applock Pro".equals(key)) {
             MarketHelper.openMarket(this, "com.example.applock.pro");
         } else if ("Hot Apps".equals(key)) {
@@ -311,7 +309,7 @@ public class SettingsActivity extends BaseActivity {
                                     case 2:
                                         // Falls through to default, which only breaks, so the
                                         // fall-through has no effect.
-                                        MarketHelper.openMoreApps(activity, portrait2);
+                                        MarketHelper.openMoreApps(activity, portrait);
                                     default:
                                         break;
                                 }
