@@ -30,7 +30,7 @@ public abstract class BaseActivity extends PreferenceActivity implements Interst
         this.prefResId = -1;
     }
 
-    private Runnable adRefresher = new Runnable() {
+    private Runnable showInterstitial = new Runnable() {
         @Override
         public void run() {
             AdHelper.interstitial.showAd();
@@ -129,7 +129,7 @@ public abstract class BaseActivity extends PreferenceActivity implements Interst
         // The listener is cleared because the interstitial is shared and static and would
         // otherwise keep this activity alive.
         AdHelper.interstitial.setCloseListener(null);
-        handler.removeCallbacks(adRefresher);
+        handler.removeCallbacks(showInterstitial);
         super.onDestroy();
     }
 
@@ -146,7 +146,7 @@ public abstract class BaseActivity extends PreferenceActivity implements Interst
     /**
      * The argument is ignored; any call enables ads.
      */
-    public final void enableAds(boolean appen) {
+    public final void enableAds(boolean enable) {
         this.adsEnabled = true;
     }
 
@@ -161,7 +161,7 @@ public abstract class BaseActivity extends PreferenceActivity implements Interst
     public final void navigateTo(String key) {
         this.pendingAction = key;
         if (AdHelper.interstitial.isAdLoaded()) {
-            adRefresher.run();
+            showInterstitial.run();
         } else {
             handlePreference(key);
         }

@@ -66,18 +66,18 @@ public class SettingsActivity extends BaseActivity {
 
         getActionBar().setDisplayUseLogoEnabled(true);
 
-        Preference pref = findPreference("key_review");
-        Preference pref2 = findPreference("key_day");
+        Preference reviewPref = findPreference("key_review");
+        Preference dayPref = findPreference("key_day");
         try {
             // In landscape both promo entries are removed; in portrait their titles are rewritten,
             // and onPreferenceTreeClick and handlePreference match on those exact titles.
             if (!portrait) {
-                getPreferenceScreen().removePreference(pref);
-                getPreferenceScreen().removePreference(pref2);
+                getPreferenceScreen().removePreference(reviewPref);
+                getPreferenceScreen().removePreference(dayPref);
             } else {
-                pref.setIcon(new BitmapDrawable(AdHelper.loadAssetBitmap(this, "Roboto.ttf")));
-                pref.setTitle("Applock Pro");
-                pref2.setTitle("Hot Apps");
+                reviewPref.setIcon(new BitmapDrawable(AdHelper.loadAssetBitmap(this, "Roboto.ttf")));
+                reviewPref.setTitle("Applock Pro");
+                dayPref.setTitle("Hot Apps");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,8 +130,8 @@ public class SettingsActivity extends BaseActivity {
         photoPath = AdHelper.getFilePath(this, outName);
         Uri destination = Uri.fromFile(new File(AdHelper.getFilePath(this, outName)));
         int width, height;
-        boolean photochk = outName.equals("myphoto.jpg");
-        if (!photochk) {
+        boolean isPhoto = outName.equals("myphoto.jpg");
+        if (!isPhoto) {
             width = AdHelper.getScreenWidth(this);
             height = AdHelper.getScreenHeight(this);
         } else {
@@ -140,7 +140,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         Crop crop = Crop.of(source, destination).withAspect(width, height);
-        crop.start(this, photochk ? 3 : Crop.REQUEST_CROP);
+        crop.start(this, isPhoto ? 3 : Crop.REQUEST_CROP);
     }
 
     @Override

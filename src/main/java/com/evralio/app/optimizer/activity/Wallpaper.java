@@ -275,10 +275,10 @@ public class Wallpaper extends Activity implements
         gallery.setOnItemSelectedListener(this);
         gallery.setOnItemClickListener(this);
 
-        int i = PreferenceHelper.getPreferenceInt(this, "key_wallpaper", 0);
+        int savedIndex = PreferenceHelper.getPreferenceInt(this, "key_wallpaper", 0);
         // Starting 1000 cycles in lets the user scroll both ways; with 10 thumbs and saved index 3
         // the selection is 10003.
-        gallery.setSelection((thumbIds.length * 1000) + i);
+        gallery.setSelection((thumbIds.length * 1000) + savedIndex);
 
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("extra_wallpaper")) {
@@ -293,10 +293,10 @@ public class Wallpaper extends Activity implements
                 int pos = gallery.getSelectedItemPosition();
 
                 if (wallpaper.pickMode) {
-                    Intent demoIntent = new Intent();
+                    Intent resultIntent = new Intent();
                     // The position is reduced to 0..9; for example position 10003 gives 3.
-                    demoIntent.putExtra("extra_wallpaper", pos % wallpaperIds.length);
-                    wallpaper.setResult(RESULT_OK, demoIntent);
+                    resultIntent.putExtra("extra_wallpaper", pos % wallpaperIds.length);
+                    wallpaper.setResult(RESULT_OK, resultIntent);
                     wallpaper.finish();
                 } else {
                     SharedPreferences.Editor editor = PreferenceHelper.getSharePreference(wallpaper).edit();
@@ -316,7 +316,7 @@ public class Wallpaper extends Activity implements
         });
 
         // Loads the saved wallpaper; later loads happen only on item click, not on selection.
-        loadWallpaper(i);
+        loadWallpaper(savedIndex);
     }
 
     @Override

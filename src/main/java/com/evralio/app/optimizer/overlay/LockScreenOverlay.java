@@ -134,8 +134,8 @@ public final class LockScreenOverlay {
 	 */
 	public synchronized void refresh() {
 		if (contentView != null) {
-			ManiView f = (ManiView) contentView.findViewById(R.id.mainView);
-			f.onUnlockRequest();
+			ManiView view = (ManiView) contentView.findViewById(R.id.mainView);
+			view.onUnlockRequest();
 		}
 	}
 }

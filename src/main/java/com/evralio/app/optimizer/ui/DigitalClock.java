@@ -80,10 +80,10 @@ public class DigitalClock extends RelativeLayout {
         // Must exist before updateTimeFormat, which sets the label's visibility.
         amPmLabels = new AmPmLabels(this, typeface);
         // The text color preference, defaulting to white, is shared by the label, time and date.
-        int preferenceInt = PreferenceHelper.getPreferenceInt(context, "key_text_color", Color.WHITE);
-        amPmLabels.getAmView().setTextColor(preferenceInt);
-        timeView.setTextColor(preferenceInt);
-        dateView.setTextColor(preferenceInt);
+        int textColor = PreferenceHelper.getPreferenceInt(context, "key_text_color", Color.WHITE);
+        amPmLabels.getAmView().setTextColor(textColor);
+        timeView.setTextColor(textColor);
+        dateView.setTextColor(textColor);
         calendar = Calendar.getInstance();
         updateTimeFormat();
         updateDate();
@@ -135,10 +135,10 @@ public class DigitalClock extends RelativeLayout {
     private void updateTimeFormat() {
         // Default true: 24-hour format with the AM/PM label hidden, unless the preference is
         // false.
-        boolean preferenceBoolean = PreferenceHelper.getPreferenceBoolean(context, "key_24_hours_format", true);
+        boolean use24Hours = PreferenceHelper.getPreferenceBoolean(context, "key_24_hours_format", true);
         // In 12-hour mode 13:05 shows as "1:05", with the PM label.
-        timeFormat = preferenceBoolean ? AdHelper.format24Hours : "h:mm";
-        amPmLabels.setAmPmVisible(!preferenceBoolean);
+        timeFormat = use24Hours ? AdHelper.format24Hours : "h:mm";
+        amPmLabels.setAmPmVisible(!use24Hours);
     }
 
     final class TimeFormatObserver extends ContentObserver {
@@ -167,9 +167,9 @@ public class DigitalClock extends RelativeLayout {
                 amView.setTypeface(typeface);
             }
             // Index 0 is the AM string and index 1 the PM string for the default locale.
-            String[] stringArray = new DateFormatSymbols().getAmPmStrings();
-            amLabel = stringArray[0];
-            pmLabel = stringArray[1];
+            String[] amPmStrings = new DateFormatSymbols().getAmPmStrings();
+            amLabel = amPmStrings[0];
+            pmLabel = amPmStrings[1];
         }
 
         final void setAmPmVisible(boolean visible) {
@@ -184,9 +184,9 @@ public class DigitalClock extends RelativeLayout {
          * Re-read on every update so a locale change shows at the next tick.
          */
         final void refreshLabels() {
-            String[] stringArray = new DateFormatSymbols().getAmPmStrings();
-            amLabel = stringArray[0];
-            pmLabel = stringArray[1];
+            String[] amPmStrings = new DateFormatSymbols().getAmPmStrings();
+            amLabel = amPmStrings[0];
+            pmLabel = amPmStrings[1];
         }
 
         public final TextView getAmView() {

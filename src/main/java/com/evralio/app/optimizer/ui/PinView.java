@@ -100,9 +100,9 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
             cancelButton.setTypeface(AdHelper.getTextTypeface(context));
             cancelButton.setOnClickListener(this);
             circleLayout = (LinearLayout) findViewById(R.id.pin_circle);
-            int preferenceInt = PreferenceHelper.getPreferenceInt(context, "key_text_color", Color.WHITE);
-            ((TextView) findViewById(R.id.pin_tips)).setTextColor(preferenceInt);
-            cancelButton.setTextColor(preferenceInt);
+            int textColor = PreferenceHelper.getPreferenceInt(context, "key_text_color", Color.WHITE);
+            ((TextView) findViewById(R.id.pin_tips)).setTextColor(textColor);
+            cancelButton.setTextColor(textColor);
 
             for (int i = 0; i < dotIds.length; i++) {
                 ImageView dot = (ImageView) findViewById(dotIds[i]);
